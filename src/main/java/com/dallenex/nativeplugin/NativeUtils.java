@@ -135,13 +135,14 @@ public class NativeUtils
     {
 
         File file = new File(pathToFileWithExtension);
-        // copyFile treats the destination as a file path, so the copy is written at
-        // Pictures/Screenshots itself. Failures are only logged and the caller gets no result.
-        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        // The copy goes into the folder Pictures/Screenshots, named fileNameWithExtension, and the
+        // gallery is told of it. Failures are only logged and the caller gets no result.
+        File backup = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots"), fileNameWithExtension);
 
         try
         {
             FileUtils.copyFile(file, backup);
+            galleryAddPic(backup.getAbsolutePath());
         }
         catch (IOException exception)
         {
@@ -166,8 +167,8 @@ public class NativeUtils
     public static void SaveVideo(String pathToFileWithExtension, String fileNameWithExtension)
     {
         File file = new File(pathToFileWithExtension);
-        // Same rule as SaveImage, written to Movies/Screenshots.
-        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screenshots");
+        // Same rule as SaveImage, copied into Movies/Screenshots, with no gallery scan.
+        File backup = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screenshots"), fileNameWithExtension);
 
         try {
             FileUtils.copyFile(file, backup);
