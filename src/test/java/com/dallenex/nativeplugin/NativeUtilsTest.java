@@ -115,6 +115,11 @@ public class NativeUtilsTest
         return new String(Files.readAllBytes(f.toPath()));
     }
 
+    private static File screenshots(String type)
+    {
+        return new File(Environment.getExternalStoragePublicDirectory(type), "Screenshots");
+    }
+
     private ContentValues lastInsert()
     {
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
@@ -185,7 +190,7 @@ public class NativeUtilsTest
     @Test
     public void saveImageCopiesEachPictureIntoScreenshotsAndScansIt() throws IOException
     {
-        File screenshots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        File screenshots = screenshots(Environment.DIRECTORY_PICTURES);
         screenshots.mkdirs();
 
         NativeUtils.SaveImage(file("a.png", "first").getAbsolutePath(), "one.png");
@@ -205,8 +210,7 @@ public class NativeUtilsTest
     {
         NativeUtils.SaveImage(new File(folder.getRoot(), "missing.png").getAbsolutePath(), "missing.png");
 
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertFalse(new File(new File(pictures, "Screenshots"), "missing.png").exists());
+        assertFalse(new File(screenshots(Environment.DIRECTORY_PICTURES), "missing.png").exists());
         assertTrue(shadowOf(application).getBroadcastIntents().isEmpty());
     }
 
@@ -215,8 +219,7 @@ public class NativeUtilsTest
     {
         NativeUtils.SaveVideo(file("clip.mp4", "video").getAbsolutePath(), "clip.mp4");
 
-        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        assertEquals("video", read(new File(new File(movies, "Screenshots"), "clip.mp4")));
+        assertEquals("video", read(new File(screenshots(Environment.DIRECTORY_MOVIES), "clip.mp4")));
     }
 
     @Test
