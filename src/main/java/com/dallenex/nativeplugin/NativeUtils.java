@@ -118,17 +118,15 @@ public class NativeUtils
 
     public static void copy(File src, File dst) throws IOException
     {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst))
+        {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
 
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-
-        // Copies the source's whole size, starting at offset 0, into the destination channel.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-
-        inStream.close();
-        outStream.close();
+            // Copies the source's whole size, starting at offset 0, into the destination channel.
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     public static void SaveImage(String pathToFileWithExtension, String fileNameWithExtension)
@@ -373,10 +371,11 @@ public class NativeUtils
         Bitmap bmp = BitmapFactory.decodeByteArray(bufferArray, 0, bufferArray.length);
         ContentResolver cr = UnityPlayer.currentActivity.getContentResolver();
 
-        MediaStore.Images.Media.insertImage(cr, bmp, name, description);
+        String url = MediaStore.Images.Media.insertImage(cr, bmp, name, description);
 
-        // Sent unconditionally once insertImage returns.
-        UnityPlayer.UnitySendMessage(_callbackGameObject, _callbackHandler, "true");
+        // insertImage returns null when the picture could not be stored, bytes that decode to no
+        // bitmap included.
+        UnityPlayer.UnitySendMessage(_callbackGameObject, _callbackHandler, url != null ? "true" : "false");
 
     }
 

@@ -322,7 +322,7 @@ public class NativeUtilsTest
     }
 
     @Test
-    public void saveBytesToCameraRollWritesTheDecodedPictureIntoTheMediaStore()
+    public void saveBytesToCameraRollWritesTheDecodedPictureIntoTheMediaStoreOrAnswersFalseWhenItFails()
     {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -336,6 +336,12 @@ public class NativeUtilsTest
         byte[] jpeg = stored.toByteArray();
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         assertTrue(answered("true"));
+
+        // Nothing takes the next row's bytes, so the store fails to write the picture.
+        printed.reset();
+        NativeUtils.SaveBytesToCameraRoll("go", "OnDone", png.toByteArray(), "Title", "A description");
+
+        assertTrue(answered("false"));
     }
 
     @Test

@@ -3,10 +3,14 @@ package com.dallenex.nativeplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -83,7 +87,11 @@ public class UnityExample
         NativeUtils.SaveToCameraRoll("Game", "OnSavedToCameraRoll", path, "");
         show("SaveToCameraRoll(" + path + ")", "answered through UnitySendMessage");
 
+        // Plays the device's media store: the row that insertImage adds next takes the JPEG.
+        ContentResolver resolver = UnityPlayer.currentActivity.getContentResolver();
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(resolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(resolver).getInsertStatements().size() + 1), stored);
         NativeUtils.SaveBytesToCameraRoll("Game", "OnSavedToCameraRoll", Files.readAllBytes(picture.toPath()), name, "Saved by UnityExample");
-        show("SaveBytesToCameraRoll(" + name + ")", "answered through UnitySendMessage");
+        show("SaveBytesToCameraRoll(" + name + ")", stored.size() + " bytes of JPEG stored");
     }
 }
