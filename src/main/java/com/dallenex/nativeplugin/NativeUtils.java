@@ -135,7 +135,7 @@ public class NativeUtils
         File file = new File(pathToFileWithExtension);
         // The copy goes into the folder Pictures/Screenshots, named fileNameWithExtension, and the
         // gallery is told of it. Failures are only logged and the caller gets no result.
-        File backup = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots"), fileNameWithExtension);
+        File backup = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Environment.DIRECTORY_SCREENSHOTS), fileNameWithExtension);
 
         try
         {
@@ -166,7 +166,7 @@ public class NativeUtils
     {
         File file = new File(pathToFileWithExtension);
         // Same rule as SaveImage, copied into Movies/Screenshots, with no gallery scan.
-        File backup = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screenshots"), fileNameWithExtension);
+        File backup = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), Environment.DIRECTORY_SCREENSHOTS), fileNameWithExtension);
 
         try {
             FileUtils.copyFile(file, backup);
@@ -181,7 +181,7 @@ public class NativeUtils
         System.out.println("[NativeUtils JAR] HasCameraAccess() Build.VERSION.SDK_INT: " + currentapiVersion);
 
         // Below API 22 this reports access without querying the permission.
-        if (currentapiVersion < 22)
+        if (currentapiVersion < Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             System.out.println("[NativeUtils JAR] SDK < 22, returning 'true' for camera permission");
             return true;
@@ -210,7 +210,7 @@ public class NativeUtils
         int currentapiVersion = Build.VERSION.SDK_INT;
 
         // Same API 22 cutoff as HasCameraAccess.
-        if (currentapiVersion < 22)
+        if (currentapiVersion < Build.VERSION_CODES.LOLLIPOP_MR1)
         {
 
             return true;
@@ -229,7 +229,7 @@ public class NativeUtils
     {
         int currentapiVersion = Build.VERSION.SDK_INT;
         // Below API 22 nothing is requested.
-        if (currentapiVersion >= 22)
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // Request code 1 is shared with RequestStorageAccess, so a result handler cannot tell
             // the two apart by code.
@@ -244,7 +244,7 @@ public class NativeUtils
     {
         int currentapiVersion = Build.VERSION.SDK_INT;
 
-        if (currentapiVersion >= 22)
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             ActivityCompat.requestPermissions(
                     UnityPlayer.currentActivity,
@@ -260,7 +260,7 @@ public class NativeUtils
         // faces back.
         int orientation = 90;
 
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
         {
             // Find the total number of cameras available
             int mNumberOfCameras = Camera.getNumberOfCameras();
@@ -334,7 +334,7 @@ public class NativeUtils
             Context mediaScannerContext = UnityPlayer.currentActivity.getApplicationContext();
 
             // The listener is empty, so the scan is started but never awaited.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 MediaScannerConnection.scanFile(mediaScannerContext, new String[] {absolutePath}, null, new MediaScannerConnection.OnScanCompletedListener()
                         {
@@ -346,7 +346,7 @@ public class NativeUtils
             }
             else
             {
-                mediaScannerContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + absolutePath)));
+                mediaScannerContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + absolutePath)));
             }
 
             // The callback depends only on the file existing, not on the insert or the scan. It is
