@@ -189,9 +189,9 @@ public class NativeUtils
         else
         {
             // Repeats the permission check below, only to log the raw result.
-            System.out.println("[NativeUtils JAR] --> " + ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), android.Manifest.permission.CAMERA));
+            System.out.println("[NativeUtils JAR] --> " + ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), Manifest.permission.CAMERA));
 
-            if (ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
             {
                 System.out.println("[NativeUtils JAR] Manifest.permission.CAMERA PERMISSION_GRANTED");
                 return true;
@@ -215,7 +215,7 @@ public class NativeUtils
 
             return true;
         }
-        else if (ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        else if (ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             return true;
         }
