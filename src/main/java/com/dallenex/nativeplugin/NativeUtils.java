@@ -207,10 +207,9 @@ public class NativeUtils
 
     public static boolean HasStorageAccess()
     {
-        int currentapiVersion = Build.VERSION.SDK_INT;
 
         // Same API 22 cutoff as HasCameraAccess.
-        if (currentapiVersion < Build.VERSION_CODES.LOLLIPOP_MR1)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
         {
 
             return true;
@@ -227,9 +226,8 @@ public class NativeUtils
 
     public static void RequestCameraAccess()
     {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // Below API 22 nothing is requested.
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // Request code 1 is shared with RequestStorageAccess, so a result handler cannot tell
             // the two apart by code.
@@ -242,9 +240,8 @@ public class NativeUtils
 
     public static void RequestStorageAccess()
     {
-        int currentapiVersion = Build.VERSION.SDK_INT;
 
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             ActivityCompat.requestPermissions(
                     UnityPlayer.currentActivity,
