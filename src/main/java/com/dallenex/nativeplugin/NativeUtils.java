@@ -90,12 +90,12 @@ public class NativeUtils
         {
             // No viewer available: fall back to copying the file into Downloads
             String[] parts = fileNameWithExtension.split("/");
-            String imageName = parts[parts.length - 1];
+            String fileName = parts[parts.length - 1];
 
-            String storagePathAndroid10 = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + imageName;
+            String downloadsPath = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName;
 
-            File backup = new File(storagePathAndroid10);
+            File backup = new File(downloadsPath);
 
             try
             {
@@ -260,12 +260,12 @@ public class NativeUtils
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
         {
             // Find the total number of cameras available
-            int mNumberOfCameras = Camera.getNumberOfCameras();
+            int numberOfCameras = Camera.getNumberOfCameras();
 
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
             // Use the orientation of the first back-facing camera
-            for (int i = 0; i < mNumberOfCameras; i++)
+            for (int i = 0; i < numberOfCameras; i++)
             {
                 Camera.getCameraInfo(i, cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
